@@ -139,13 +139,15 @@ public class ConversationsAtivity extends ActionBarActivity implements SeekBar.O
 			SpinnerConversation.setVisibility(View.GONE);
 		}
 		SpinnerConversation.setAdapter(adapter);
-		// Runs on any selection change, including those made through setSelection by the prev/next
-		// buttons and auto-next.
+		// Runs on any selection change, including the first layout and those made through
+		// setSelection by the prev/next buttons and auto-next, which have already moved
+		// current_index and played; only a conversation the user picks is played here.
 		SpinnerConversation.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
 			@Override
 			public void onItemSelected(AdapterView<?> parentView, View selectedItemView,
 					int position, long id) {
+				if(position==current_index) return;
 				current_index=position;
 				txt_content.setText(Html.fromHtml(listConversation.get(current_index).getContent()));
 				playSong(current_index);

@@ -100,10 +100,11 @@ public class FavoritesListAdapter extends BaseAdapter {
     }
 
     /**
-     * Removes the thread from the list and from the favorites table, which is keyed by its
-     * category pair, then redraws.
+     * Removes the thread and its download flag from the list and from the favorites table, which
+     * is keyed by its category pair, then redraws.
      */
     public void remove(Thread object) {
+        downloaded.remove(threadItems.indexOf(object));
         threadItems.remove(object);
         db.removeFavorite(object.getCategory1(),object.getCategory2());
         notifyDataSetChanged();
@@ -450,9 +451,12 @@ public class FavoritesListAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(String file_url) {
 
-            File file = new File(filetemp);
-            File file2 = new File(filedone);
-            file.renameTo(file2);
+            // Both paths stay null when the download failed before they were set.
+            if(filetemp != null){
+                File file = new File(filetemp);
+                File file2 = new File(filedone);
+                file.renameTo(file2);
+            }
 
 
             // This task is still in the list, so a size of 1 means it is the last pending

@@ -1,0 +1,82 @@
+package prinonix.learnenglishspeaking;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** The audio host of the sample db (stubs/audio on localhost:8765), storage, network and media. */
+final class TestSupport {
+    static final int CONVERSATIONS = 36;
+
+    static HttpServer serveAudio() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = Files.readAllBytes(new File("stubs/audio" + exchange.getRequestURI().getPath()).toPath());
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    /** Mounts external storage and lets the player open every sample URL and local file. */
+    static void setUpDevice() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (int id = 1; id <= CONVERSATIONS; id++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:8765/" + id + ".mp3"),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+    }
+
+    static File audioFile(String thread, int conversation) {
+        File file = new File(Environment.getExternalStorageDirectory(), "LES/" + thread + " - " + conversation + ".mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return file;
+    }
+
+    static void putAudioFile(String thread, int conversation) throws IOException {
+        File file = audioFile(thread, conversation);
+        file.getParentFile().mkdirs();
+        Files.copy(new File("stubs/audio/" + conversation + ".mp3").toPath(), file.toPath());
+    }
+
+    static void goOffline() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Runs the main looper until done holds, while background tasks work. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            java.lang.Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    private TestSupport() {
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Mobile Ads' AdView, whose SDK no registry here serves. It can be inflated
+ * from a layout and shows no ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
