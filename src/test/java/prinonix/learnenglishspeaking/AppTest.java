@@ -131,7 +131,8 @@ public class AppTest extends DeviceTest {
         assertEquals(0, ((ListView) favorites.get().findViewById(R.id.list)).getAdapter().getCount());
 
         favorites.pause();
-        favorite(2, 4);
+        ConversationsAtivity hotel = open(threadsOf(main, 1), 1, ConversationsAtivity.class).get();
+        hotel.onOptionsItemSelected(TestSupport.menu(hotel).findItem(R.id.menu_favorite));
         favorites.resume();
         View row = row(favorites.get(), 0);
         assertEquals("Hotel Check In", text(row, R.id.title));

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.widget.ImageView;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -50,12 +49,6 @@ public class PlayerTest extends DeviceTest {
 
     private static MediaPlayer player(ConversationsAtivity activity) {
         return ReflectionHelpers.getField(activity, "mp");
-    }
-
-    private static Menu menu(ConversationsAtivity activity) {
-        Menu menu = new PopupMenu(activity, activity.findViewById(R.id.txtcontent)).getMenu();
-        activity.onCreateOptionsMenu(menu);
-        return menu;
     }
 
     private static int icon(ImageView view) {
@@ -139,7 +132,7 @@ public class PlayerTest extends DeviceTest {
     public void favoriteItemStoresTheFlagAndSwitchesItsIcon() {
         ConversationsAtivity activity = start(2, 3, "At the Airport").get();
         MyDatabase db = new MyDatabase(activity);
-        Menu menu = menu(activity);
+        Menu menu = TestSupport.menu(activity);
         activity.onOptionsItemSelected(menu.findItem(R.id.menu_favorite));
         assertTrue(db.getThread(2, 3).getFavorite());
         assertEquals(R.drawable.ic_favorite_active, shadowOf(menu.findItem(R.id.menu_favorite).getIcon()).getCreatedFromResId());
@@ -151,7 +144,7 @@ public class PlayerTest extends DeviceTest {
     @Test
     public void downloadItemFetchesTheMissingFilesAndDeletesThemWhenChecked() throws Exception {
         ConversationsAtivity activity = start(1, 1, "Greetings").get();
-        Menu menu = menu(activity);
+        Menu menu = TestSupport.menu(activity);
         activity.onOptionsItemSelected(menu.findItem(R.id.menu_download));
         TestSupport.waitFor(() -> string(R.string.download_finished).equals(ShadowToast.getTextOfLatestToast()));
         File first = TestSupport.audioFile("Greetings", 1);
@@ -172,7 +165,7 @@ public class PlayerTest extends DeviceTest {
         TextView text = (TextView) activity.findViewById(R.id.txtcontent);
         assertEquals(activity.getResources().getDimension(R.dimen.text_size_3), text.getTextSize(), 0.01);
 
-        activity.onOptionsItemSelected(menu(activity).findItem(R.id.action_settings));
+        activity.onOptionsItemSelected(TestSupport.menu(activity).findItem(R.id.action_settings));
         Intent settings = shadowOf(activity).getNextStartedActivity();
         UserSettingActivity screen = Robolectric.buildActivity(UserSettingActivity.class, settings).setup().get();
         assertEquals("3", screen.getPreferenceManager().getSharedPreferences().getString("prefTextSizeConversation", null));

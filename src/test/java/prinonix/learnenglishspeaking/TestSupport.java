@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
+import android.widget.PopupMenu;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,14 +19,11 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The audio host of the sample db (stubs/audio on localhost:8765), storage, network and media. */
+/** The audio host of the sample db (stubs/audio on localhost:8765), audio files, network, menus. */
 final class TestSupport {
-    static final int CONVERSATIONS = 36;
-
     static HttpServer serveAudio() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
         server.createContext("/", exchange -> {
@@ -38,15 +37,6 @@ final class TestSupport {
         return server;
     }
 
-    /** Mounts external storage and lets the player open every sample URL and local file. */
-    static void setUpDevice() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        for (int id = 1; id <= CONVERSATIONS; id++) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:8765/" + id + ".mp3"),
-                    new ShadowMediaPlayer.MediaInfo(1000, 0));
-        }
-    }
-
     static File audioFile(String thread, int conversation) {
         File file = new File(Environment.getExternalStorageDirectory(), "LES/" + thread + " - " + conversation + ".mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -57,6 +47,13 @@ final class TestSupport {
         File file = audioFile(thread, conversation);
         file.getParentFile().mkdirs();
         Files.copy(new File("stubs/audio/" + conversation + ".mp3").toPath(), file.toPath());
+    }
+
+    /** The player's options menu, as the action bar holds it. */
+    static Menu menu(ConversationsAtivity activity) {
+        Menu menu = new PopupMenu(activity, activity.findViewById(R.id.txtcontent)).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        return menu;
     }
 
     static void goOffline() {
