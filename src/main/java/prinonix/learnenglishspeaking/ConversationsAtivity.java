@@ -59,7 +59,7 @@ import prinonix.learnenglishspeaking.model.Conversation;
  * /LES/<name> - <id>.mp3 on external storage when that file exists, otherwise streams it, and can
  * download or delete every file of the thread.
  */
-public class ConversationsAtivity extends ActionBarActivity implements SeekBar.OnSeekBarChangeListener, MediaPlayer.OnCompletionListener,MediaPlayer.OnBufferingUpdateListener{
+public class ConversationsAtivity extends ActionBarActivity implements SeekBar.OnSeekBarChangeListener, MediaPlayer.OnCompletionListener,MediaPlayer.OnBufferingUpdateListener,MediaPlayer.OnPreparedListener{
 
 	Integer Category1ID,Category2ID;
 	public String title;
@@ -165,7 +165,8 @@ public class ConversationsAtivity extends ActionBarActivity implements SeekBar.O
 		mp.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
 		mp.setOnBufferingUpdateListener(this);
 		mp.setOnCompletionListener(this);
-		Handler handler = new Handler();
+		mp.setOnPreparedListener(this);
+		Handler handler = mHandler;
 		Runnable r = new Runnable() {
 		    public void run() {
 		    	if(pref_auto_play) playSong(current_index);
@@ -305,8 +306,10 @@ public class ConversationsAtivity extends ActionBarActivity implements SeekBar.O
         			btn_pause_play.setImageResource(R.drawable.btn_playing_pause);
         		}
         	}
-            mp.prepare();
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            // A stream may take long to buffer, so it is prepared off the UI thread and started
+            // in onPrepared. A source that fails is never started.
+            mp.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
@@ -314,8 +317,11 @@ public class ConversationsAtivity extends ActionBarActivity implements SeekBar.O
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        // Right after reset() the player is not playing, so the start branch is the one normally
-        // taken.
+    }
+	@Override
+	public void onPrepared(MediaPlayer mp) {
+        // Right after preparing the player is not playing, so the start branch is the one
+        // normally taken.
         if(!mp.isPlaying()){
             mp.start();
             is_first=false;
@@ -401,8 +407,11 @@ public class ConversationsAtivity extends ActionBarActivity implements SeekBar.O
 				// Unchecking deletes every file of the thread. Checking downloads only the missing
 				// ones.
 				setDownload(!item.isChecked());
+				// Offline, a download only shows the alert, so the item stays unchecked.
+				if(item.isChecked() || cd.isConnectingToInternet()){
 	    		item.setChecked(!item.isChecked());
 	    		item.setIcon(item.isChecked()?R.drawable.ic_download_active:R.drawable.ic_download_normal);
+				}
 			break;
 	    case R.id.action_settings:
 	    	Intent i = new Intent(this, UserSettingActivity.class);
@@ -432,7 +441,7 @@ public class ConversationsAtivity extends ActionBarActivity implements SeekBar.O
 			boolean fromUser) {
 	         if(fromUser) {
 	             int seekPos = seekBar.getProgress();
-	             mp.seekTo(seekPos);
+	             mp.seekTo(utils.progressToTimer(seekPos, mp.getDuration()));
 	         }
 	}
 	@Override
@@ -575,6 +584,8 @@ public class ConversationsAtivity extends ActionBarActivity implements SeekBar.O
      
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                // A download cut short is not renamed to .mp3.
+                filetemp=null;
             }
      
             return null;
@@ -587,8 +598,7 @@ public class ConversationsAtivity extends ActionBarActivity implements SeekBar.O
         }
         @Override
         protected void onPostExecute(String file_url) {
-        	// Both paths stay null when the exception came before they were set, and then no
-        	// rename is tried.
+        	// filetemp is null when the download failed, and then no rename is tried.
         	if(filetemp!=null && filedone!=null){
         		File file=new File(filetemp);
         		File file2=new File(filedone);
@@ -653,16 +663,19 @@ public class ConversationsAtivity extends ActionBarActivity implements SeekBar.O
     	}
    		if (!mp.isPlaying() && state==2){
    			mp.start();
+   			state=1;
    			updateProgressBar();
    		}
     }
     @Override
     public void onDestroy(){
         super.onDestroy();
+        // Drops the pending auto-play and timer updates, which would touch the released player.
+        mHandler.removeCallbacksAndMessages(null);
         if (mp.isPlaying()) {
             mp.stop();
-            mp.release();
         }
+        mp.release();
     }
     public int getStatusBarHeight() {
         int result = 0;

@@ -10,11 +10,14 @@ import static prinonix.learnenglishspeaking.TestSupport.string;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.view.ActionMode;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,6 +156,23 @@ public class AppTest extends DeviceTest {
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(TestSupport.audioFile("Greetings", 1).exists());
         server = TestSupport.serveAudio();
+    }
+
+    @Test
+    public void downloadsCutShortLeaveNoAudioFile() throws Exception {
+        server.removeContext("/");
+        server.createContext("/", exchange -> TestSupport.send(exchange, true));
+        favorite(1, 1);
+        row(threadsOf(launch(), 0), 1).findViewById(R.id.btn_download).performClick();
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        row(Robolectric.buildActivity(FavoritesActivity.class).setup().get(), 0).findViewById(R.id.btn_download).performClick();
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 4);
+        ConversationsAtivity player = open(threadsOf(launch(), 1), 0, ConversationsAtivity.class).get();
+        player.onOptionsItemSelected(TestSupport.menu(player).findItem(R.id.menu_download));
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 6);
+        for (String file : new String[] {"Asking the Time - 3", "Asking the Time - 4", "Greetings - 1", "Greetings - 2", "At the Airport - 5", "At the Airport - 6"}) {
+            assertFalse(file, new File(Environment.getExternalStorageDirectory(), "LES/" + file + ".mp3").exists());
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import static prinonix.learnenglishspeaking.TestSupport.string;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -89,6 +91,7 @@ public class PlayerTest extends DeviceTest {
         assertFalse(player(activity).isPlaying());
         assertEquals(R.drawable.btn_playing_play, icon(button));
         button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player(activity).isPlaying());
         assertEquals(R.drawable.btn_playing_pause, icon(button));
         button.performClick();
@@ -100,6 +103,32 @@ public class PlayerTest extends DeviceTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("0:01", ((TextView) activity.findViewById(R.id.txt_total_time)).getText().toString());
+    }
+
+    @Test
+    public void aSlowStreamPreparesWithoutHoldingTheScreen() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:8765/2.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 3000));
+        ConversationsAtivity activity = start(1, 1, "Greetings").get();
+        long clicked = SystemClock.uptimeMillis();
+        activity.findViewById(R.id.play_next).performClick();
+        assertTrue(SystemClock.uptimeMillis() - clicked < 3000);
+        assertFalse(player(activity).isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(player(activity).isPlaying());
+    }
+
+    @Test
+    public void leavingReleasesAPausedPlayerAndAUserPauseOutlastsAReturn() {
+        ActivityController<ConversationsAtivity> controller = start(1, 1, "Greetings");
+        MediaPlayer player = player(controller.get());
+        controller.pause().resume();
+        assertTrue(player.isPlaying());
+        controller.get().findViewById(R.id.play_or_pause).performClick();
+        controller.pause().resume();
+        assertFalse(player.isPlaying());
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

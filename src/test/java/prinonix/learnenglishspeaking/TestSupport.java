@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.widget.PopupMenu;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -26,15 +27,22 @@ import org.robolectric.shadows.util.DataSource;
 final class TestSupport {
     static HttpServer serveAudio() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = Files.readAllBytes(new File("stubs/audio" + exchange.getRequestURI().getPath()).toPath());
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
+        server.createContext("/", exchange -> send(exchange, false));
         server.start();
         return server;
+    }
+
+    /** Sends the requested file; cut short, the connection drops halfway through it. */
+    static void send(HttpExchange exchange, boolean cutShort) throws IOException {
+        byte[] body = Files.readAllBytes(new File("stubs/audio" + exchange.getRequestURI().getPath()).toPath());
+        exchange.sendResponseHeaders(200, cutShort ? 0 : body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body, 0, cutShort ? body.length / 2 : body.length);
+        out.flush();
+        if (cutShort) {
+            throw new IOException("dropped");
+        }
+        out.close();
     }
 
     static File audioFile(String thread, int conversation) {

@@ -435,6 +435,8 @@ public class FavoritesListAdapter extends BaseAdapter {
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                // A download cut short is not renamed to .mp3.
+                filetemp = null;
             }
 
             return null;
@@ -451,7 +453,7 @@ public class FavoritesListAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(String file_url) {
 
-            // Both paths stay null when the download failed before they were set.
+            // filetemp is null when the download failed, and then no rename is tried.
             if(filetemp != null){
                 File file = new File(filetemp);
                 File file2 = new File(filedone);
@@ -466,9 +468,12 @@ public class FavoritesListAdapter extends BaseAdapter {
                 String download_finished = context.getString(R.string.download_finished);
                 Toast.makeText(context,download_finished ,Toast.LENGTH_SHORT).show();
             }else{
-                // The bar is hidden when the last two queued tasks belong to different threads.
+                // The bar is hidden when no other running task belongs to this task's thread.
                 // The remaining count leaves out this task: with 4 queued it shows "3".
-                if(DownloadList.get(DownloadList.size()-1).downloader.getThreadid() != DownloadList.get(DownloadList.size()-2).downloader.getThreadid() )
+                boolean threadDone = true;
+                for(DownloaderTask task : DownloadList)
+                    if(task != this && task.downloader.getThreadid() == downloader.getThreadid()) threadDone = false;
+                if(threadDone)
                     downloader.getProgressBar().setVisibility(View.INVISIBLE);
 
                 String download_remaining = context.getString(R.string.download_remaining);

@@ -348,6 +348,8 @@ public class ThreadListAdapter extends BaseAdapter {
 
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
+				// A download cut short is not renamed to .mp3.
+				filetemp = null;
 			}
 
 			return null;
@@ -387,11 +389,13 @@ public class ThreadListAdapter extends BaseAdapter {
 						.show();
 
 			} else {
-				// The bar is hidden only when the two most recently queued tasks belong to
-				// different threads, judged by the Category2 id stored in setThreadid.
-				if (DownloadList.get(DownloadList.size() - 1).downloader
-						.getThreadid() != DownloadList
-						.get(DownloadList.size() - 2).downloader.getThreadid()) {
+				// The bar is hidden only when no other running task belongs to this task's
+				// thread, judged by the Category2 id stored in setThreadid.
+				boolean threadDone = true;
+				for (DownloaderTask task : DownloadList)
+					if (task != this && task.downloader.getThreadid() == downloader.getThreadid())
+						threadDone = false;
+				if (threadDone) {
 					downloader.getProgressBar().setVisibility(View.INVISIBLE);
 				}
 

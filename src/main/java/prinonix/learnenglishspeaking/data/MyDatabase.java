@@ -60,7 +60,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 			// null.
 			cateList = null;
 		}
-		
+		c.close();
 
 		return cateList != null ? cateList : null;
 	}
@@ -94,6 +94,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 					Integer.parseInt(c.getString(1)), c.getString(2),
 					c.getString(3), favorite);
 		}
+		c.close();
 
 		return thread != null ? thread : null;
 	}
@@ -130,6 +131,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 		} else {
 			threadList = null;
 		}
+		c.close();
 		return threadList != null ? threadList : null;
 	}
 
@@ -167,7 +169,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 		} else {
 			threadList = null;
 		}
-		
+		c.close();
 		
 		return threadList != null ? threadList : null;
 	}
@@ -231,6 +233,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 			// If there are no conversations this returns null, not an empty list.
 			conversationList = null;
 		}
+		c.close();
 
 		return conversationList != null ? conversationList : null;
 	}
