@@ -166,7 +166,6 @@ public class ConversationsAtivity extends ActionBarActivity implements SeekBar.O
 		mp.setOnBufferingUpdateListener(this);
 		mp.setOnCompletionListener(this);
 		mp.setOnPreparedListener(this);
-		Handler handler = mHandler;
 		Runnable r = new Runnable() {
 		    public void run() {
 		    	if(pref_auto_play) playSong(current_index);
@@ -175,7 +174,7 @@ public class ConversationsAtivity extends ActionBarActivity implements SeekBar.O
 
 		// The 100 ms delay runs auto-play after onCreate returns. By then onResume has normally
 		// loaded pref_auto_play from preferences, while the field itself starts as true.
-		handler.postDelayed(r, 100);
+		mHandler.postDelayed(r, 100);
 		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
         setTranslucentStatus(true);
         SystemBarTintManager tintManager = new SystemBarTintManager(this);

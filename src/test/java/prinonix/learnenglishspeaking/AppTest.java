@@ -10,14 +10,12 @@ import static prinonix.learnenglishspeaking.TestSupport.string;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Environment;
 import android.view.ActionMode;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -170,8 +168,9 @@ public class AppTest extends DeviceTest {
         ConversationsAtivity player = open(threadsOf(launch(), 1), 0, ConversationsAtivity.class).get();
         player.onOptionsItemSelected(TestSupport.menu(player).findItem(R.id.menu_download));
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 6);
-        for (String file : new String[] {"Asking the Time - 3", "Asking the Time - 4", "Greetings - 1", "Greetings - 2", "At the Airport - 5", "At the Airport - 6"}) {
-            assertFalse(file, new File(Environment.getExternalStorageDirectory(), "LES/" + file + ".mp3").exists());
+        String[] threads = {"Greetings", "Greetings", "Asking the Time", "Asking the Time", "At the Airport", "At the Airport"};
+        for (int id = 1; id <= threads.length; id++) {
+            assertFalse(threads[id - 1] + " - " + id, TestSupport.audioFile(threads[id - 1], id).exists());
         }
     }
 
