@@ -299,7 +299,7 @@ public class FavoritesListAdapter extends BaseAdapter {
      * A background form of the constructor's check: it sets the active icon only when every
      * conversation file exists.
      */
-    class CheckDownloadxxxx extends AsyncTask<String, String, String> {
+    class CheckDownload extends AsyncTask<String, String, String> {
 
         Integer category1, category2;
         ImageButton button_download;
