@@ -99,7 +99,6 @@ public class ConversationsAtivity extends ActionBarActivity implements SeekBar.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		getIntent();
 		// The intent must carry extras. getExtras() returns null otherwise, and getInt gives 0 for
 		// a missing key.
 		Bundle args = getIntent().getExtras();
@@ -352,7 +351,7 @@ public class ConversationsAtivity extends ActionBarActivity implements SeekBar.O
              // Updating time labels and progress bar
              songTotalDurationLabel.setText("" + utils.milliSecondsToTimer(totalDuration));
              songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentDuration));
-             int progress = (int)(utils.getProgressPercentage(currentDuration, totalDuration));
+             int progress = utils.getProgressPercentage(currentDuration, totalDuration);
              songProgressBar.setProgress(progress);
              // Reposts itself every 100 ms until removeCallbacks is called, so every stop path
              // must remove it.

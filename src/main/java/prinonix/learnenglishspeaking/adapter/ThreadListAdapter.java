@@ -448,8 +448,6 @@ public class ThreadListAdapter extends BaseAdapter {
 
 		@Override
 		protected String doInBackground(String... params) {
-			int count = params.length;
-
 			try {
 
 				listConversation = db.getListConversation(category1, category2);

@@ -62,7 +62,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 		}
 		c.close();
 
-		return cateList != null ? cateList : null;
+		return cateList;
 	}
 	
 	public Thread getThread(Integer category_id, Integer thread_id) {
@@ -96,7 +96,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 		}
 		c.close();
 
-		return thread != null ? thread : null;
+		return thread;
 	}
 
 	public List<Thread> getListThread(Integer category) {
@@ -132,7 +132,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 			threadList = null;
 		}
 		c.close();
-		return threadList != null ? threadList : null;
+		return threadList;
 	}
 
 	public List<Thread> getListFavoriteThread() {
@@ -171,12 +171,11 @@ public class MyDatabase extends SQLiteAssetHelper {
 		}
 		c.close();
 		
-		return threadList != null ? threadList : null;
+		return threadList;
 	}
 	
 	public int setFavorite(Integer categoryID1, Integer categoryID2){
 		SQLiteDatabase db = this.getReadableDatabase();
-		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		
 		ContentValues cv = new ContentValues();
 		cv.put("Favorite", "1");
@@ -189,7 +188,6 @@ public class MyDatabase extends SQLiteAssetHelper {
 	
 	public int removeFavorite(Integer categoryID1, Integer categoryID2){
 		SQLiteDatabase db = this.getReadableDatabase();
-		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		
 		ContentValues cv = new ContentValues();
 		cv.put("Favorite", "0");
@@ -235,7 +233,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 		}
 		c.close();
 
-		return conversationList != null ? conversationList : null;
+		return conversationList;
 	}
 
 	public Cursor getBeginnersx() {
