@@ -221,7 +221,7 @@ public class FavoritesListAdapter extends BaseAdapter {
                                         filedownloader.setFilename(thread_temp.getName() + " - " + listConversation.get(i).getId().toString());
                                         filedownloader.setUrl(listConversation.get(i).getAudioUrl());
                                         // category2 serves as the thread id that onPostExecute
-                                        // compares between the last two queued tasks.
+                                        // compares with the other running tasks.
                                         filedownloader.setThreadid(thread_temp.getCategory2());
                                         filedownloader.setProgressBar(holder.progressbar);
 
