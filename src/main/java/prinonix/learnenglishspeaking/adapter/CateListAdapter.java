@@ -63,7 +63,7 @@ public class CateListAdapter extends BaseAdapter {
 
 
         TextView title = (TextView) convertView.findViewById(R.id.title);
-        TextView rating = (TextView) convertView.findViewById(R.id.lessons);
+        TextView lessons = (TextView) convertView.findViewById(R.id.lessons);
         TextView catid = (TextView) convertView.findViewById(R.id.cat_id);
 
 
@@ -208,7 +208,7 @@ public class CateListAdapter extends BaseAdapter {
         catid.setText(String.valueOf(cate.getId()));
 
         // For 12 lessons this shows "Lessons: 12".
-        rating.setText("Lessons: " + cate.getLessons());
+        lessons.setText("Lessons: " + cate.getLessons());
 
         return convertView;
     }
